@@ -1,0 +1,40 @@
+package com.ai.bss.subscriber.model;
+
+public class Subscriber {
+    private String accessNumber;
+    private String imsi;
+    private String lastICCID;
+    private String customerName;
+
+    public String getAccessNumber() {
+        return accessNumber;
+    }
+
+    public void setAccessNumber(String accessNumber) {
+        this.accessNumber = accessNumber;
+    }
+
+    public String getImsi() {
+        return imsi;
+    }
+
+    public void setImsi(String imsi) {
+        this.imsi = imsi;
+    }
+
+    public String getLastICCID() {
+        return lastICCID;
+    }
+
+    public void setLastICCID(String lastICCID) {
+        this.lastICCID = lastICCID;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+}
