@@ -60,12 +60,12 @@ public class SftpUtil {
      * and closes the stream.
      */
     public void upload(String fileName, InputStream input, String remoteFilePath, String direction) throws SftpException, IOException {
-        String dir = remoteFilePath.startsWith("/") ? "/" : "";
+        String dir = remoteFilePath.startsWith("/") ? "" : ".";
         for (String folder : (remoteFilePath + "/" + direction).split("/")) {
             if (folder.isEmpty()) {
                 continue;
             }
-            dir += folder + "/";
+            dir += "/" + folder;
             try {
                 sftp.stat(dir);
             } catch (SftpException ex) {
@@ -73,7 +73,7 @@ public class SftpUtil {
             }
         }
         try (InputStream in = input) {
-            sftp.put(in, dir + fileName);
+            sftp.put(in, dir + "/" + fileName);
         }
     }
 }
