@@ -1,10 +1,19 @@
 package com.ai.bss.subscriber.model;
 
 public class Subscriber {
+    private Long customerId;
     private String accessNumber;
     private String imsi;
     private String lastICCID;
     private String customerName;
+
+    public Long getCustomerId() {
+        return customerId;
+    }
+
+    public void setCustomerId(Long customerId) {
+        this.customerId = customerId;
+    }
 
     public String getAccessNumber() {
         return accessNumber;

@@ -20,7 +20,7 @@ public class SubscriberService {
      * The subscribers of the given customers; each criterion that is not null narrows the search.
      */
     public List<Subscriber> findSubscriberByCustIdsAndAccessNumAndImsiAndIccid(Long[] custIds, String accessNumber, String imsi, String iccid) {
-        StringBuilder sql = new StringBuilder("select s.access_number, s.imsi, s.last_iccid, c.customer_name"
+        StringBuilder sql = new StringBuilder("select s.customer_id, s.access_number, s.imsi, s.last_iccid, c.customer_name"
                 + " from subscriber s join customer c on c.customer_id = s.customer_id where s.customer_id in (:custIds)");
         MapSqlParameterSource params = new MapSqlParameterSource("custIds", Arrays.asList(custIds));
         if (accessNumber != null) {
@@ -39,6 +39,7 @@ public class SubscriberService {
 
         return namedParameterJdbcTemplate.query(sql.toString(), params, (rs, rowNum) -> {
             Subscriber subscriber = new Subscriber();
+            subscriber.setCustomerId(rs.getLong("customer_id"));
             subscriber.setAccessNumber(rs.getString("access_number"));
             subscriber.setImsi(rs.getString("imsi"));
             subscriber.setLastICCID(rs.getString("last_iccid"));

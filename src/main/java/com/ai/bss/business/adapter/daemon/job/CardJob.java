@@ -33,11 +33,14 @@ public class CardJob {
     public void uploadCardOnlineData() {
         log.info("uploadCardOnlineData start......");
         // Each run builds its own SftpUtil and logs in, so the four jobs never share a session.
-        // Logout is reached only if the manage call returns without throwing.
+        // Logout runs in finally, so a manage call that throws still closes the session.
         SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
         sftpUtil.login();
-        cardManage.uploadCardOnlineData(sftpUtil);
-        sftpUtil.logout();
+        try {
+            cardManage.uploadCardOnlineData(sftpUtil);
+        } finally {
+            sftpUtil.logout();
+        }
         log.info("uploadCardOnlineData end......");
     }
 
@@ -46,8 +49,11 @@ public class CardJob {
         log.info("uploadCardOnOffData start......");
         SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
         sftpUtil.login();
-        cardManage.uploadCardOnOffData(sftpUtil);
-        sftpUtil.logout();
+        try {
+            cardManage.uploadCardOnOffData(sftpUtil);
+        } finally {
+            sftpUtil.logout();
+        }
         log.info("uploadCardOnOffData end......");
     }
 
@@ -56,8 +62,11 @@ public class CardJob {
         log.info("uploadCardBalanceData start......");
         SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
         sftpUtil.login();
-        cardManage.uploadCardBalanceData(sftpUtil);
-        sftpUtil.logout();
+        try {
+            cardManage.uploadCardBalanceData(sftpUtil);
+        } finally {
+            sftpUtil.logout();
+        }
         log.info("uploadCardBalanceData end......");
     }
 
@@ -66,8 +75,11 @@ public class CardJob {
         log.info("uploadCardUsedGprsAndSmsData start......");
         SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
         sftpUtil.login();
-        cardManage.uploadCardUsedGprsAndSmsData(sftpUtil);
-        sftpUtil.logout();
+        try {
+            cardManage.uploadCardUsedGprsAndSmsData(sftpUtil);
+        } finally {
+            sftpUtil.logout();
+        }
         log.info("uploadCardUsedGprsAndSmsData end......");
     }
 

@@ -87,7 +87,7 @@ public class CardManage {
 
     public void uploadCardOnlineData(SftpUtil sftpUtil) {
         // 生成本地文件
-        log.debug("onlineLocalFilePath: ", onlineLocalFilePath);
+        log.debug("onlineLocalFilePath: {}", onlineLocalFilePath);
 
         // This is taken once per run, so every customer's file in the run shares the same local
         // subdirectory, file-name suffix and upload direction, even if the loop crosses a minute
@@ -106,7 +106,7 @@ public class CardManage {
                     String localFile = this.onlineLocalFilePath + "/" + timePath + "/" + newFileName;
 
                     List<Subscriber> listSubs = getSubscriberByCustId(custId);
-                    log.debug("uploadCardOnOffData listSubs: ", listSubs);
+                    log.debug("uploadCardOnOffData listSubs: {}", listSubs);
                     // A customer with no subscribers gets neither a file nor an import log entry,
                     // success or failure.
                     if (CommonUtils.isNotEmptyList(listSubs)) {
@@ -137,7 +137,7 @@ public class CardManage {
 
     public void uploadCardOnOffData(SftpUtil sftpUtil) {
         // 生成本地文件
-        log.debug("onoffLocalFilePath: ", onoffLocalFilePath);
+        log.debug("onoffLocalFilePath: {}", onoffLocalFilePath);
         String timePath = CommonUtils.getNowTimeMinite();
         List<QueryLayerCustomerRespDto> listCustomer = customerService.queryLayerCustomerRel(null);
 
@@ -147,7 +147,7 @@ public class CardManage {
                 Long custId = customer.getCustomerId();
                 try{
                     List<Subscriber> listSubs = getSubscriberByCustId(custId);
-                    log.debug("uploadCardOnOffData listSubs: ", listSubs);
+                    log.debug("uploadCardOnOffData listSubs: {}", listSubs);
 
                     String newFileName = getNewFileName(onoffFileName, timePath, custId);
                     String localFile = this.onoffLocalFilePath + "/" + timePath + "/" + newFileName;
@@ -176,7 +176,7 @@ public class CardManage {
 
     public void uploadCardBalanceData(SftpUtil sftpUtil) {
         // 生成本地文件
-        log.debug("balanceLocalFilePath: ", balanceLocalFilePath);
+        log.debug("balanceLocalFilePath: {}", balanceLocalFilePath);
         String timePath = CommonUtils.getNowTimeMinite();
 
         List<QueryLayerCustomerRespDto> listCustomer = customerService.queryLayerCustomerRel(null);
@@ -186,7 +186,7 @@ public class CardManage {
                 Long custId = customer.getCustomerId();
                 try{
                     List<Subscriber> listSubs = getSubscriberByCustId(custId);
-                    log.debug("uploadCardBalanceData listSubs: ", listSubs);
+                    log.debug("uploadCardBalanceData listSubs: {}", listSubs);
 
                     String newFileName = getNewFileName(balanceFileName, timePath, custId);
                     String localFile = this.balanceLocalFilePath + "/" + timePath + "/" + newFileName;
@@ -214,7 +214,7 @@ public class CardManage {
 
     public void uploadCardUsedGprsAndSmsData(SftpUtil sftpUtil) {
         // 生成本地文件
-        log.debug("uploadCardUsedGprsAndSmsData: ", usedinfoLocalFilePath);
+        log.debug("uploadCardUsedGprsAndSmsData: {}", usedinfoLocalFilePath);
 
         String timePath = CommonUtils.getNowTimeMinite();
 
@@ -224,7 +224,7 @@ public class CardManage {
                 Long custId = customer.getCustomerId();
                 try{
                     List<Subscriber> listSubs = getSubscriberByCustId(custId);
-                    log.debug("uploadCardBalanceData listSubs: ", listSubs);
+                    log.debug("uploadCardBalanceData listSubs: {}", listSubs);
 
                     String newFileName = getNewFileName(usedinfoFileName, timePath, custId);
                     String localFile = this.usedinfoLocalFilePath + "/" + timePath + "/" + newFileName;
@@ -267,7 +267,7 @@ public class CardManage {
                 QueryGprsOpenStatusRespDto queryGprsOpenStatusRespDto = queryGprsOpenStatusService.findGprsOpenStatusByCardNo(subscriber.getLastICCID(), null, null);
 
                 List<String> record = new ArrayList<>();
-                record.add("1");
+                record.add(String.valueOf(subscriber.getCustomerId()));
                 record.add(subscriber.getCustomerName());
                 record.add(subscriber.getLastICCID());
                 record.add(subscriber.getImsi());
@@ -296,7 +296,7 @@ public class CardManage {
                 QueryOnAndOffRealSingleRespDto queryOnAndOffRealSingleRespDto = queryOnAndOffRealSingleService.findOnAndOffRealSingleByCardNo(subscriber.getLastICCID(), null, null);
 
                 List<String> record = new ArrayList<>();
-                record.add("1");
+                record.add(String.valueOf(subscriber.getCustomerId()));
                 record.add(subscriber.getCustomerName());
                 record.add(subscriber.getLastICCID());
                 record.add(subscriber.getImsi());
@@ -329,7 +329,7 @@ public class CardManage {
                 if(null != listBalance && listBalance.size() > 0) {
                     QueryBalanceRespDto queryBalanceRespDto = listBalance.get(0);
                     List<String> record = new ArrayList<>();
-                    record.add("1");
+                    record.add(String.valueOf(subscriber.getCustomerId()));
                     record.add(subscriber.getCustomerName());
                     record.add(subscriber.getLastICCID());
                     record.add(subscriber.getImsi());
@@ -352,7 +352,7 @@ public class CardManage {
 
             for (Subscriber subscriber : listSubs) {
                 List<String> record = new ArrayList<>();
-                record.add("1");
+                record.add(String.valueOf(subscriber.getCustomerId()));
                 record.add(subscriber.getCustomerName());
                 record.add(subscriber.getLastICCID());
                 record.add(subscriber.getImsi());
@@ -372,9 +372,9 @@ public class CardManage {
      * the time path passed as the direction argument.
      */
     private void ftpToRemoteServer(SftpUtil sftpUtil, String remoteFilePath, String fileName, String localFile, String direction) throws Exception {
-        log.debug("remoteFilePath: ", remoteFilePath);
-        log.debug("onlineFileName: ", fileName);
-        log.debug("direction: ", direction);
+        log.debug("remoteFilePath: {}", remoteFilePath);
+        log.debug("onlineFileName: {}", fileName);
+        log.debug("direction: {}", direction);
         BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(localFile));
         sftpUtil.upload(fileName, bufferedInputStream, remoteFilePath, direction);
     }

@@ -66,8 +66,8 @@ public class CsvUtil {
         		data ="";
         	}
             StringBuffer sb = new StringBuffer();
-            // The row ["a", null] is written as "a","", on one line.
-            String rowStr = sb.append("\"").append(data).append("\",")
+            // The row ["a", null] is written as "a","", on one line; a quote in a field is doubled.
+            String rowStr = sb.append("\"").append(data.replace("\"", "\"\"")).append("\",")
                     .toString();
             csvWriter.write(rowStr);
         }

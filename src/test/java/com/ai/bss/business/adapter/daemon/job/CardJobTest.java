@@ -1,6 +1,7 @@
 package com.ai.bss.business.adapter.daemon.job;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.ai.bss.business.adapter.daemon.manage.CardManage;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -34,8 +36,8 @@ import stubs.SftpServerStub;
 @SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:jobs")
 class CardJobTest {
     private static final String HEADER = "\uFEFF\"customerId\",\"customerName\",\"ICCID\",\"IMSI\",\"MSISDN\",";
-    private static final String CARD1 = "\"1\",\"客户甲\",\"89860400000000000001\",\"460040000000001\",\"1440000000001\",";
-    private static final String CARD2 = "\"1\",\"客户甲\",\"89860400000000000002\",\"460040000000002\",\"1440000000002\",";
+    private static final String CARD1 = "\"7\",\"客户甲\",\"89860400000000000001\",\"460040000000001\",\"1440000000001\",";
+    private static final String CARD2 = "\"7\",\"客户甲\",\"89860400000000000002\",\"460040000000002\",\"1440000000002\",";
 
     @TempDir
     static Path dir;
@@ -71,9 +73,9 @@ class CardJobTest {
         jdbcTemplate.update("delete from import_log");
         jdbcTemplate.update("delete from subscriber");
         jdbcTemplate.update("delete from customer");
-        jdbcTemplate.update("insert into customer (customer_id, customer_name) values (1, '客户甲'), (2, '客户乙'), (3, '客户丙')");
-        addCard(1, "1");
-        addCard(1, "2");
+        jdbcTemplate.update("insert into customer (customer_id, customer_name) values (7, '客户甲'), (2, '客户乙'), (3, '客户丙')");
+        addCard(7, "1");
+        addCard(7, "2");
     }
 
     private void addCard(long custId, String no) {
@@ -82,14 +84,14 @@ class CardJobTest {
     }
 
     /**
-     * The "12" log of customer 1 names the local file; returns what was uploaded of it to
-     * remotePath/time/job_1_time.csv.
+     * The "12" log of customer 7 names the local file; returns what was uploaded of it to
+     * remotePath/time/job_7_time.csv.
      */
     private String uploadedFile(String job) throws IOException {
-        Map<String, Object> log = jdbcTemplate.queryForMap("select * from import_log where cust_id = 1");
+        Map<String, Object> log = jdbcTemplate.queryForMap("select * from import_log where cust_id = 7");
         assertThat(log.get("status")).isEqualTo("12");
         Path local = Path.of((String) log.get("download_url"));
-        assertThat(local.toString()).matches(dir + "/local/" + job + "/(\\d{12})/" + job + "_1_\\1\\.csv");
+        assertThat(local.toString()).matches(dir + "/local/" + job + "/(\\d{12})/" + job + "_7_\\1\\.csv");
         String uploaded = Files.readString(dir.resolve("sftp/card/" + job).resolve(local.getParent().getFileName()).resolve(local.getFileName()));
         assertThat(uploaded).isEqualTo(Files.readString(local));
         return uploaded;
@@ -111,7 +113,7 @@ class CardJobTest {
 
     @Test
     void balanceJobUploadsEachBalanceAndLeavesOutACardWithout() throws IOException {
-        addCard(1, "3");
+        addCard(7, "3");
         cardJob.uploadCardBalanceData();
         assertThat(uploadedFile("balance")).isEqualTo(HEADER + "\"balance\",\n"
                 + CARD1 + "\"10.50\",\n" + CARD2 + "\"0.00\",\n");
@@ -138,6 +140,20 @@ class CardJobTest {
         try (Stream<Path> files = Files.walk(dir)) {
             assertThat(files.map(Path::toString)).noneMatch(name -> name.contains("onoff_2_") || name.contains("onoff_3_"));
         }
+    }
+
+    @Test
+    void aJobWhoseManageCallThrowsStillLogsOut() throws InterruptedException {
+        jdbcTemplate.update("alter table customer rename to customer_gone");
+        try {
+            assertThatThrownBy(cardJob::uploadCardBalanceData).isInstanceOf(DataAccessException.class);
+        } finally {
+            jdbcTemplate.update("alter table customer_gone rename to customer");
+        }
+        for (int i = 0; i < 50 && !sftp.getActiveSessions().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(sftp.getActiveSessions()).isEmpty();
     }
 
     @Test

@@ -13,9 +13,9 @@ import org.junit.jupiter.api.io.TempDir;
 class CsvUtilTest {
 
     @Test
-    void writesTheBomAndEveryFieldQuotedWithNullAsEmpty(@TempDir Path dir) throws Exception {
+    void writesTheBomAndEveryFieldQuotedWithNullAsEmptyAndQuotesDoubled(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("new/folder/a.csv");
-        CsvUtil.createCsvFile(file.toString(), List.of(List.of("客户", "1"), Arrays.asList("a", null)));
-        assertThat(Files.readString(file)).isEqualTo("\uFEFF\"客户\",\"1\",\n\"a\",\"\",\n");
+        CsvUtil.createCsvFile(file.toString(), List.of(List.of("客户 \"甲\"", "1"), Arrays.asList("a", null)));
+        assertThat(Files.readString(file)).isEqualTo("\uFEFF\"客户 \"\"甲\"\"\",\"1\",\n\"a\",\"\",\n");
     }
 }
