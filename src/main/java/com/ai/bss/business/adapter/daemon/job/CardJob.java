@@ -18,7 +18,7 @@ public class CardJob {
     private CardManage cardManage;
 
     @Value("${upload.card.remote.service.ip}")
-    private String remoteServiceId;
+    private String remoteServiceIp;
 
     @Value("${upload.card.remote.service.port}")
     private int remoteServicePort;
@@ -27,14 +27,14 @@ public class CardJob {
     private String remoteServiceUser;
 
     @Value("${upload.card.remote.service.password}")
-    private String remoteServicePassoword;
+    private String remoteServicePassword;
 
     @Scheduled(cron = "${spring.scheduled.cronExpression.uploadCardOnlineData}")
     public void uploadCardOnlineData() {
         log.info("uploadCardOnlineData start......");
         // Each run builds its own SftpUtil and logs in, so the four jobs never share a session.
         // Logout runs in finally, so a manage call that throws still closes the session.
-        SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
+        SftpUtil sftpUtil = new SftpUtil(remoteServiceIp, remoteServicePort, remoteServiceUser, remoteServicePassword);
         sftpUtil.login();
         try {
             cardManage.uploadCardOnlineData(sftpUtil);
@@ -47,7 +47,7 @@ public class CardJob {
     @Scheduled(cron = "${spring.scheduled.cronExpression.uploadCardOnOffData}")
     public void uploadCardOnOffData() {
         log.info("uploadCardOnOffData start......");
-        SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
+        SftpUtil sftpUtil = new SftpUtil(remoteServiceIp, remoteServicePort, remoteServiceUser, remoteServicePassword);
         sftpUtil.login();
         try {
             cardManage.uploadCardOnOffData(sftpUtil);
@@ -60,7 +60,7 @@ public class CardJob {
     @Scheduled(cron = "${spring.scheduled.cronExpression.uploadCardBalanceData}")
     public void uploadCardBalanceData() {
         log.info("uploadCardBalanceData start......");
-        SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
+        SftpUtil sftpUtil = new SftpUtil(remoteServiceIp, remoteServicePort, remoteServiceUser, remoteServicePassword);
         sftpUtil.login();
         try {
             cardManage.uploadCardBalanceData(sftpUtil);
@@ -73,7 +73,7 @@ public class CardJob {
     @Scheduled(cron = "${spring.scheduled.cronExpression.uploadCardUsedGprsAndSmsData}")
     public void uploadCardUsedGprsAndSmsData() {
         log.info("uploadCardUsedGprsAndSmsData start......");
-        SftpUtil sftpUtil = new SftpUtil(remoteServiceId, remoteServicePort, remoteServiceUser, remoteServicePassoword);
+        SftpUtil sftpUtil = new SftpUtil(remoteServiceIp, remoteServicePort, remoteServiceUser, remoteServicePassword);
         sftpUtil.login();
         try {
             cardManage.uploadCardUsedGprsAndSmsData(sftpUtil);
