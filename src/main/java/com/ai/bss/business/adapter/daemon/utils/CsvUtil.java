@@ -16,7 +16,7 @@ public class CsvUtil {
 	 */
 	public static void createCsvFile(String filePathName,List<List<String>>  dataList) throws Exception {
 		File csvFile = null;
-        BufferedWriter csvWtriter = null;
+        BufferedWriter csvWriter = null;
         BufferedOutputStream bo = null;
         try {
             csvFile = new File(filePathName);
@@ -31,13 +31,13 @@ public class CsvUtil {
             bo = new BufferedOutputStream(new FileOutputStream(csvFile));
             // UTF-8 BOM so spreadsheet programs detect the encoding
             bo.write(new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf });
-            csvWtriter = new BufferedWriter(new OutputStreamWriter(bo, "UTF-8"),
+            csvWriter = new BufferedWriter(new OutputStreamWriter(bo, "UTF-8"),
                     1024);
             for (List<String> row : dataList) {
-                writeRow(row, csvWtriter);
+                writeRow(row, csvWriter);
             }
             bo.flush();
-            csvWtriter.flush();
+            csvWriter.flush();
           
             
         } finally {
@@ -45,8 +45,8 @@ public class CsvUtil {
         		if(null != bo){
         			bo.close();
         		}
-				if (null != csvWtriter) {
-				    csvWtriter.close();
+				if (null != csvWriter) {
+				    csvWriter.close();
 				}
 			} catch (IOException e) {
 				// Close failures are only printed, so they never reach the caller.
@@ -65,11 +65,8 @@ public class CsvUtil {
         	if(null == data){
         		data ="";
         	}
-            StringBuffer sb = new StringBuffer();
             // The row ["a", null] is written as "a","", on one line; a quote in a field is doubled.
-            String rowStr = sb.append("\"").append(data.replace("\"", "\"\"")).append("\",")
-                    .toString();
-            csvWriter.write(rowStr);
+            csvWriter.write("\"" + data.replace("\"", "\"\"") + "\",");
         }
         csvWriter.newLine();
     }
