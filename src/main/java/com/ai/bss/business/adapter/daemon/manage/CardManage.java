@@ -320,7 +320,7 @@ public class CardManage {
             for (Subscriber subscriber : listSubs) {
                 // The balance call takes an iterator, so each subscriber is wrapped in a
                 // one-element list and queried alone. Only the first result is used.
-                List listSubscriber = new ArrayList();
+                List<Subscriber> listSubscriber = new ArrayList<>();
                 listSubscriber.add(subscriber);
                 List<QueryBalanceRespDto> listBalance = findBalanceRrealSingleService.callOneLink(listSubscriber.iterator());
 
@@ -348,7 +348,7 @@ public class CardManage {
             List<List<String>> lists = new ArrayList<>();
 
             // 添加标题
-            lists.add(getUseinfoTitle());
+            lists.add(getUsedinfoTitle());
 
             for (Subscriber subscriber : listSubs) {
                 List<String> record = new ArrayList<>();
@@ -439,7 +439,7 @@ public class CardManage {
         return titles;
     }
 
-    private List<String> getUseinfoTitle() {
+    private List<String> getUsedinfoTitle() {
         List<String> titles = new ArrayList<>();
         titles.add("customerId");
         titles.add("customerName");
